@@ -295,7 +295,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun saveAttStudent(student: StudentEntity, cardNo: String = "", cpuNo: String = "", pic: String, attFlag: Boolean = true) {
-        val studentSpeak: String? = SpeakRuleManager.getStudentSpeak(student)
+        val studentSpeak: String = SpeakRuleManager.getStudentSpeak(student)
         TTSManager.speak(studentSpeak)
         Timber.e("handset==" + "学生报读内容" + studentSpeak)
         // Speech comes before this check, so repeat swipes within 60 seconds are still spoken.
@@ -344,7 +344,7 @@ class MainActivity : AppCompatActivity() {
                 return@launch
             }
             NetManager.getAllData(
-                suc = { body ->
+                sus = { body ->
                     val result = GsonUtils.fromJson(body, ResultBean::class.java)
                     result.data?.let {
                         val allData = GsonUtils.fromJson(toJson(it), AllDataBean::class.java)
@@ -361,7 +361,7 @@ class MainActivity : AppCompatActivity() {
                     syncData = false
                     CacheMemoryStaticUtils.put("update", "update", 10)
                 },
-                error = {
+                fail = {
                     syncData = false
                     updateProgress(100, "数据更新失败,请检查网络重试")
                 },
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity() {
                         // The ids are taken before the upload. A null id becomes 0.
                         it.id ?: 0L
                     }
-                    NetManager.upStudentAtt(list, suc = {
+                    NetManager.upStudentAtt(list, sus = {
                         val result = GsonUtils.fromJson(it, ResultBean::class.java)
                         if (result.flag) {
                             // Records are deleted only when flag is true. Otherwise they stay for
@@ -438,7 +438,7 @@ class MainActivity : AppCompatActivity() {
 
     fun upAttPic(picMap: Map<String, String>) {
         Timber.e("handset==" + "上传考勤图片,数量:" + picMap.size)
-        NetManager.getOssBean(suc = { body ->
+        NetManager.getOssBean(sus = { body ->
             val result = GsonUtils.fromJson(body, ResultBean::class.java)
             result.data?.let { data ->
                 val ossBean = GsonUtils.fromJson(toJson(data), OssBeans::class.java)

@@ -31,12 +31,12 @@ class AllDataRepository @Inject constructor(
     }
 
     //通过cpu编号查找卡编号
-    fun findCardNoByCpuNo(cardCpuNo: String): String {
+    fun findCardNoByCpuNo(cardCpuNo: String): String? {
         return cardDao.findCardNoByCpuNo(cardCpuNo)
     }
 
     //通过卡编号查询学生
-    fun findStudentByCardNo(cardCpuNo: String): StudentEntity {
+    fun findStudentByCardNo(cardCpuNo: String): StudentEntity? {
         return studentDao.findByCardNo(cardCpuNo)
     }
 
@@ -51,17 +51,17 @@ class AllDataRepository @Inject constructor(
     }
 
     //批量删除学生考勤记录
-    fun delStudentAttByIdList(idList: MutableList<Long>) {
+    fun delStudentAttByIdList(idList: List<Long>) {
         attendanceDao.delStudentByIds(idList)
     }
 
     //批量保存学生数据
-    fun saveAllStudent(list:MutableList<StudentEntity>){
+    fun saveAllStudent(list:List<StudentEntity>){
         studentDao.insertAll(list)
     }
 
     //批量保存卡数据
-    fun saveAllCard(list:MutableList<CardEntity>){
+    fun saveAllCard(list:List<CardEntity>){
         cardDao.insertAll(list)
     }
 

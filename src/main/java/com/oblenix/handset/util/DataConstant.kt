@@ -28,7 +28,7 @@ object DataConstant {
         return path
     }
 
-    fun getAttPicDirPath(): String {
+    val attPicDirPath: String get() {
         return createOrExistsDir("attPic")
     }
 

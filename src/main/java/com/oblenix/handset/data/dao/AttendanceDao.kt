@@ -15,7 +15,7 @@ interface AttendanceDao {
     fun insertStudentAtt(studentEntity: AttStudentEntity)
 
     @Query("select * from tb_att_student" )
-    fun getAllStudentAtt (): List<AttStudentEntity>
+    fun getAllStudentAtt (): MutableList<AttStudentEntity>
 
     @Query("DELETE FROM tb_att_student WHERE id in (:idList)")
     fun delStudentByIds(idList: List<Long>)

@@ -30,6 +30,6 @@ interface CardDao {
      * Takes the first ZW_KH whose N_KXLH matches, so any other matching rows are ignored.
      */
     @Query("SELECT `ZW_KH` FROM card_zw_r_table WHERE N_KXLH = :cpuNo LIMIT 1")
-    fun findCardNoByCpuNo(cpuNo: String): String
+    fun findCardNoByCpuNo(cpuNo: String): String?
 
 }

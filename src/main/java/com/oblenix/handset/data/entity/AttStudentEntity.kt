@@ -17,7 +17,7 @@ data class AttStudentEntity(
     val cardMemberId: String = "",
     val cardMemberName: String = "",
     val schoolId: String = "",
-    val schoolName: String = "",
+    val schoolName: String? = "",
     val classId: String = "",
     val className: String = "",
     val wordDay: String = "",
@@ -26,8 +26,8 @@ data class AttStudentEntity(
     val cardNo: String = "",
     val cpuNo: String = "",
     val imei: String = "",
-    val padType: String = "1",
+    val padType: String? = "1",
     val padName: String = "",
-    val version: String = AppUtils.getAppVersionName(),
+    val version: String? = AppUtils.getAppVersionName(),
     val clockTime: String = ""
 )

@@ -28,3 +28,6 @@ inline fun <reified T> String.jsonToBean(): T {
 fun Any.toJson(): String {
     return Gson().toJson(this)
 }
+
+@JvmName("toJsonOf")
+fun toJson(any: Any): String = any.toJson()
