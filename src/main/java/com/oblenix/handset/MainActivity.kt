@@ -49,7 +49,7 @@ import kotlinx.coroutines.newSingleThreadContext
 import timber.log.Timber
 
 @AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+class MainActivity : Hilt_MainActivity() {
     lateinit var binding: ActivityMainBinding
 
     @Inject

@@ -12,7 +12,7 @@ import dagger.hilt.android.HiltAndroidApp
 import kotlin.reflect.KProperty
 
 @HiltAndroidApp
-class MyApplication : Application() {
+class MyApplication : Hilt_MyApplication() {
     init {
         // Set at construction, so the instance is reachable even before attachBaseContext and
         // onCreate run.

@@ -3,7 +3,7 @@ package com.oblenix.handset.data
 import com.oblenix.handset.data.entity.AttStudentEntity
 import com.oblenix.handset.data.entity.CardEntity
 import com.oblenix.handset.data.entity.StudentEntity
-import java.util.concurrent.Executors
+import com.oblenix.handset.io
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -15,9 +15,6 @@ import org.robolectric.RuntimeEnvironment
 class AllDataRepositoryTest {
     private val db = CustomDatabase.getInstance(RuntimeEnvironment.getApplication())
     private val repository = AllDataRepository(db.studentDao(), db.cardDao(), db.attendanceDao())
-
-    // Room refuses queries on the main thread, where Robolectric runs the test.
-    private fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
 
     @Test
     fun studentsAndCardsAreSavedFoundCountedAndDeleted() = io {
