@@ -151,14 +151,15 @@ class Launcher {
         return "照片 ${view.drawable.intrinsicWidth}x${view.drawable.intrinsicHeight}"
     }
 
-    private fun toastText(toast: Toast): String = when (val view = toast.view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<TextView>().joinToString { it.text }
-        else -> ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(shadowOf(toast)).toString()
-    }
-
     companion object {
         private const val END = "\u0000end"
+
+        // The text of a toast, a plain one or blankj's with a view of its own.
+        fun toastText(toast: Toast): String = when (val view = toast.view) {
+            is TextView -> view.text.toString()
+            is ViewGroup -> (0 until view.childCount).map { view.getChildAt(it) }.filterIsInstance<TextView>().joinToString { it.text }
+            else -> ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }.get(shadowOf(toast)).toString()
+        }
 
         @JvmStatic
         fun main(args: Array<String>) {
