@@ -3,6 +3,7 @@ package com.oblenix.handset.start
 import android.content.Intent
 import android.hardware.Camera
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -39,7 +40,7 @@ class Launcher {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var activity: MainActivity
     private var toastsSeen = 0
-    private var spoken: String? = null
+    private var spokenSeen = 0
 
     @Test
     fun run() {
@@ -47,6 +48,8 @@ class Launcher {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         activity = controller.get()
+        // The device's speech engine reports ready; Robolectric's leaves that to its host.
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
             System.`in`.bufferedReader().forEachLine { lines.put(it) }
@@ -62,7 +65,7 @@ class Launcher {
             val now = System.nanoTime()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
             last = now
-            previewFrame()
+            previewFrame(activity)
             if (line == END) break
             line?.trim()?.takeIf { it.isNotEmpty() }?.let { act(it) }
             shadowOf(Looper.getMainLooper()).idle()
@@ -100,14 +103,6 @@ class Launcher {
 
     private fun readerCard() = File(System.getProperty("handset.reader.card") ?: error("handset.reader.card is not set"))
 
-    // Frames from the camera while it previews: a grey NV21 picture of 640x480.
-    private fun previewFrame() {
-        val helper = activity.cameraHelper ?: return
-        val field = helper.javaClass.getDeclaredField("mCamera").apply { isAccessible = true }
-        val camera = field.get(helper) as Camera? ?: return
-        if (shadowOf(camera).isPreviewing) shadowOf(camera).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() })
-    }
-
     private fun screen(): String {
         val out = StringBuilder("== 屏幕\n")
         views(activity.window.decorView, out)
@@ -124,10 +119,9 @@ class Launcher {
         val toasts = shadowOf(app).shownToasts
         toasts.drop(toastsSeen).forEach { out.append("== 提示: ${toastText(it)}\n") }
         toastsSeen = toasts.size
-        ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }?.let {
-            if (it != spoken) out.append("== 语音: $it\n")
-            spoken = it
-        }
+        val spoken = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).spokenTextList } ?: listOf()
+        spoken.drop(spokenSeen).forEach { out.append("== 语音: $it\n") }
+        spokenSeen = spoken.size
         generateSequence { shadowOf(app).nextStartedActivity }.forEach {
             out.append("== 启动: ${it.action ?: it.component?.className}\n")
         }
@@ -153,6 +147,14 @@ class Launcher {
 
     companion object {
         private const val END = "\u0000end"
+
+        // A frame from the camera while it previews, as the device gives: a grey NV21 picture of 640x480.
+        fun previewFrame(activity: MainActivity) {
+            val helper = activity.cameraHelper ?: return
+            val field = helper.javaClass.getDeclaredField("mCamera").apply { isAccessible = true }
+            val camera = field.get(helper) as Camera? ?: return
+            if (shadowOf(camera).isPreviewing) shadowOf(camera).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() })
+        }
 
         // The text of a toast, a plain one or blankj's with a view of its own.
         fun toastText(toast: Toast): String = when (val view = toast.view) {

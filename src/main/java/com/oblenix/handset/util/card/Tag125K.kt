@@ -145,7 +145,7 @@ class Tag125K {
     fun byteToHexString(bArray: ByteArray): String {
         var sFinal = ""
         for (index in 0 until bArray.size - 1) {
-            var sTemp = Integer.toString(256 + bArray[index], 16).substring(1)
+            var sTemp = Integer.toString(256 + (bArray[index].toInt() and 0xff), 16).substring(1)
             sFinal += sTemp
         }
         return sFinal

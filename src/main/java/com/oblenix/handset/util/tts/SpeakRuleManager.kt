@@ -14,8 +14,8 @@ import com.google.gson.reflect.TypeToken
 object SpeakRuleManager {
 
     /**
-     * Returns an empty string when songType is not 0, 1 or 2, when the chosen rule JSON is null,
-     * or when no rule's time window contains the current time.
+     * Returns an empty string when songType is not 0, 1 or 2, when the chosen rule JSON is null or
+     * empty, or when no rule's time window contains the current time.
      */
     fun getStudentSpeak(user: StudentEntity): String {
         val config = DataConstant.config
@@ -42,7 +42,7 @@ object SpeakRuleManager {
                         MutableList::class.java,
                         SpeakBeans::class.java
                     ).type
-                    val parsed: List<SpeakBeans> = Gson().fromJson(it, type)
+                    val parsed: List<SpeakBeans>? = Gson().fromJson(it, type)
                     parsed
                 }
                 speakList?.let {
@@ -55,7 +55,7 @@ object SpeakRuleManager {
                         MutableList::class.java,
                         SpeakGradeBeans::class.java
                     ).type
-                    val parsed: List<SpeakGradeBeans> = Gson().fromJson(it, type)
+                    val parsed: List<SpeakGradeBeans>? = Gson().fromJson(it, type)
                     parsed
                 }
                 speakGradeList?.forEach {
@@ -72,7 +72,7 @@ object SpeakRuleManager {
                         MutableList::class.java,
                         SpeakBeans::class.java
                     ).type
-                    val parsed: List<SpeakBeans> = Gson().fromJson(it, type)
+                    val parsed: List<SpeakBeans>? = Gson().fromJson(it, type)
                     parsed
                 }
                 speakList?.let {
