@@ -1,5 +1,6 @@
 package com.oblenix.handset
 
+import android.os.Looper
 import android.view.View
 import com.oblenix.handset.data.CustomDatabase
 import com.oblenix.handset.data.entity.CardEntity
@@ -7,6 +8,7 @@ import com.oblenix.handset.data.entity.StudentEntity
 import com.oblenix.handset.data.entity.TerminalConfig
 import com.oblenix.handset.util.DataConstant
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,5 +60,15 @@ class SwipeTest {
         waitUntil { binding.cardResultText.text == "0000000099" }
         assertEquals("...该卡未授权", spoken().last())
         assertEquals(1, io { db.attendanceDao().getAllStudentAtt() }.size)
+
+        // The panel hides 10 s after the last swipe, and an all-zero read is no swipe.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(View.GONE, binding.cardView.visibility)
+        val said = spoken().size
+        reader.writeText("0000000000")
+        Thread.sleep(1500)
+        waitUntil { true }
+        assertEquals(View.GONE, binding.cardView.visibility)
+        assertEquals(said, spoken().size)
     }
 }

@@ -1,6 +1,7 @@
 package com.oblenix.handset
 
 import com.oblenix.handset.data.CustomDatabase
+import com.oblenix.handset.data.entity.AttStudentEntity
 import com.oblenix.handset.data.entity.StudentEntity
 import com.oblenix.handset.util.DataConstant
 import com.sun.net.httpserver.HttpServer
@@ -38,5 +39,18 @@ class SyncTest {
         assertEquals(listOf("s1", "s2", "s3"), io { db.studentDao().findAllList() }.map { it.studentId }.sorted())
         assertEquals("school-1", DataConstant.config.schoolId)
         waitUntil { toastShown("数据更新成功") }
+    }
+
+    @Test
+    fun uploadButtonWithNetworkSaysWhetherRecordsWait() {
+        val binding = Robolectric.buildActivity(MainActivity::class.java).setup().get().binding
+        binding.uploadBtn.performClick()
+        waitUntil { toastShown("暂无考勤记录") }
+
+        val db = CustomDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val record = AttStudentEntity(memberId = "s1")
+        io { db.attendanceDao().insertStudentAtt(record) }
+        binding.uploadBtn.performClick()
+        waitUntil { toastShown("考勤记录上传中...") }
     }
 }
