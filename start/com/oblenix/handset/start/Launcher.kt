@@ -48,8 +48,7 @@ class Launcher {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
         activity = controller.get()
-        // The device's speech engine reports ready; Robolectric's leaves that to its host.
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        speechReady()
         val lines = LinkedBlockingQueue<String>()
         thread(isDaemon = true) {
             System.`in`.bufferedReader().forEachLine { lines.put(it) }
@@ -147,6 +146,9 @@ class Launcher {
 
     companion object {
         private const val END = "\u0000end"
+
+        // The device's speech engine reports ready; Robolectric's leaves that to its host.
+        fun speechReady() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
 
         // A frame from the camera while it previews, as the device gives: a grey NV21 picture of 640x480.
         fun previewFrame(activity: MainActivity) {

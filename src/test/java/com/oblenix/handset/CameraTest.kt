@@ -40,7 +40,7 @@ class CameraTest {
             db.cardDao().insertAll(listOf(CardEntity("k1", "0001193046", "0001193046"), CardEntity("k2", "0012345678", "0012345678")))
         }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        speechReady()
+        Launcher.speechReady()
         val binding = activity.binding
 
         binding.cameraSwitch.performClick()

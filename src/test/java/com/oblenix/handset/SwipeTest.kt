@@ -6,6 +6,7 @@ import com.oblenix.handset.data.CustomDatabase
 import com.oblenix.handset.data.entity.CardEntity
 import com.oblenix.handset.data.entity.StudentEntity
 import com.oblenix.handset.data.entity.TerminalConfig
+import com.oblenix.handset.start.Launcher
 import com.oblenix.handset.util.DataConstant
 import java.io.File
 import java.time.Duration
@@ -43,7 +44,7 @@ class SwipeTest {
         DataConstant.config = TerminalConfig(schoolId = "school-1", songType = 0,
             runByAll = """[{"beginTime":"00:00","endTime":"23:59","content":"#幼儿所在班级##幼儿姓名#，你好"}]""")
         val binding = Robolectric.buildActivity(MainActivity::class.java).setup().get().binding
-        speechReady()
+        Launcher.speechReady()
 
         swipe("3000000001")
         waitUntil { binding.cardView.visibility == View.VISIBLE && binding.attendanceSize.text == "未上传考勤记录数量:1" }

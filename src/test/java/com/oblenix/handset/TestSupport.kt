@@ -1,13 +1,11 @@
 package com.oblenix.handset
 
 import android.os.Looper
-import android.speech.tts.TextToSpeech
 import com.oblenix.handset.start.Launcher
 import java.time.Duration
 import java.util.concurrent.Executors
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowTextToSpeech
 
 // Room refuses queries on the main thread, where Robolectric runs the test.
 fun <T> io(block: () -> T): T = Executors.newSingleThreadExecutor().submit(block).get()
@@ -26,6 +24,3 @@ fun waitUntil(seconds: Long = 15, check: () -> Boolean) {
 
 fun toastShown(text: String) =
     shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any { Launcher.toastText(it) == text }
-
-// The device's speech engine reports ready; Robolectric's leaves that to its host.
-fun speechReady() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
