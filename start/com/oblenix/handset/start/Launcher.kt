@@ -150,12 +150,15 @@ class Launcher {
         // The device's speech engine reports ready; Robolectric's leaves that to its host.
         fun speechReady() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
 
-        // A frame from the camera while it previews, as the device gives: a grey NV21 picture of 640x480.
+        // The device's picture: grey NV21 of 640x480. The camera's callback copies what it is given.
+        private val greyFrame = ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() }
+
+        // A frame from the camera while it previews, as the device gives.
         fun previewFrame(activity: MainActivity) {
             val helper = activity.cameraHelper ?: return
             val field = helper.javaClass.getDeclaredField("mCamera").apply { isAccessible = true }
             val camera = field.get(helper) as Camera? ?: return
-            if (shadowOf(camera).isPreviewing) shadowOf(camera).invokePreviewCallback(ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() })
+            if (shadowOf(camera).isPreviewing) shadowOf(camera).invokePreviewCallback(greyFrame)
         }
 
         // The text of a toast, a plain one or blankj's with a view of its own.

@@ -24,7 +24,8 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ServerFaultsTest {
     private lateinit var server: HttpServer
-    private var allData: (HttpExchange) -> Unit = { answer(it, 200, String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")))) }
+    private val sample = String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")))
+    private var allData: (HttpExchange) -> Unit = { answer(it, 200, sample) }
     private val posts = AtomicInteger()
 
     private fun answer(exchange: HttpExchange, status: Int, data: String) {
@@ -73,7 +74,7 @@ class ServerFaultsTest {
     @Test
     fun anUpdateWhileOneRunsIsRefusedAndTheFirstStillEnds() {
         val release = CountDownLatch(1)
-        allData = { release.await(); answer(it, 200, String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")))) }
+        allData = { release.await(); answer(it, 200, sample) }
         val activity = launch()
         activity.binding.updateBtn.performClick()
         waitUntil { toastShown("数据更新中,请稍后再试") }
