@@ -150,15 +150,23 @@ class Launcher {
         // The device's speech engine reports ready; Robolectric's leaves that to its host.
         fun speechReady() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
 
-        // The device's picture: grey NV21 of 640x480. The camera's callback copies what it is given.
-        private val greyFrame = ByteArray(640 * 480 * 3 / 2) { 0x80.toByte() }
+        // The device's picture: grey NV21 of the preview size. The camera's callback copies what it
+        // is given.
+        private var greyFrame = ByteArray(0)
 
         // A frame from the camera while it previews, as the device gives.
         fun previewFrame(activity: MainActivity) {
-            val helper = activity.cameraHelper ?: return
-            val field = helper.javaClass.getDeclaredField("mCamera").apply { isAccessible = true }
-            val camera = field.get(helper) as Camera? ?: return
-            if (shadowOf(camera).isPreviewing) shadowOf(camera).invokePreviewCallback(greyFrame)
+            val camera = camera(activity) ?: return
+            if (!shadowOf(camera).isPreviewing) return
+            val size = camera.parameters.previewSize
+            if (greyFrame.size != size.width * size.height * 3 / 2) greyFrame = ByteArray(size.width * size.height * 3 / 2) { 0x80.toByte() }
+            shadowOf(camera).invokePreviewCallback(greyFrame)
+        }
+
+        // The camera that the handset's camera helper holds open, or null.
+        fun camera(activity: MainActivity): Camera? {
+            val helper = activity.cameraHelper ?: return null
+            return helper.javaClass.getDeclaredField("mCamera").apply { isAccessible = true }.get(helper) as Camera?
         }
 
         // The text of a toast, a plain one or blankj's with a view of its own.

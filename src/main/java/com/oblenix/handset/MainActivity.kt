@@ -93,7 +93,8 @@ class MainActivity : Hilt_MainActivity() {
         allData()
         initClick()
         TTSManager.init(this)
-        cameraInit()
+        // After the first layout, so that the preview's measured size is known.
+        binding.texturePreview.post { cameraInit() }
         upAttTimer()
     }
 
@@ -357,9 +358,9 @@ class MainActivity : Hilt_MainActivity() {
                         Timber.e("handset==" + "保存数据成功")
                         syncDataSizeView()
                     }
-                    updateProgress(100, "数据更新成功")
+                    updateProgress(100, if (result.data != null) "数据更新成功" else "数据更新失败,请检查网络重试")
                     syncData = false
-                    CacheMemoryStaticUtils.put("update", "update", 10)
+                    if (result.data != null) CacheMemoryStaticUtils.put("update", "update", 10)
                 },
                 fail = {
                     syncData = false

@@ -3,11 +3,14 @@ package com.oblenix.handset
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
 import android.hardware.Camera
+import android.view.SurfaceView
+import android.view.TextureView
 import com.oblenix.handset.data.CustomDatabase
 import com.oblenix.handset.data.entity.CardEntity
 import com.oblenix.handset.data.entity.StudentEntity
 import com.oblenix.handset.start.Launcher
 import com.oblenix.handset.util.DataConstant
+import com.oblenix.handset.util.camera.CameraHelpers
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +37,8 @@ class CameraTest {
 
     @Test
     fun withTheCameraOnASwipeSavesATurnedPhotoAndWithItOffTheDefaultHeadShows() {
-        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        // A back camera whose sensor is turned 90°, as most are.
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { orientation = 90 })
         io {
             db.studentDao().insertAll(listOf(StudentEntity("s1", cardNo = "0001193046", name = "王小明"), StudentEntity("s2", cardNo = "0012345678", name = "李小红")))
             db.cardDao().insertAll(listOf(CardEntity("k1", "0001193046", "0001193046"), CardEntity("k2", "0012345678", "0012345678")))
@@ -46,6 +50,10 @@ class CameraTest {
         binding.cameraSwitch.performClick()
         waitUntil { toastShown("相机已打开") }
         assertTrue(DataConstant.cameraFlag)
+        val camera = Launcher.camera(activity)!!
+        // The preview is turned by the sensor's angle and takes the supported size closest to the view.
+        assertEquals(90, shadowOf(camera).displayOrientation)
+        assertEquals(listOf(320, 240), camera.parameters.previewSize.let { listOf(it.width, it.height) })
         Launcher.previewFrame(activity)
         val withPhoto = swipeAndGetRecord("0001193046")
         val photo = File(DataConstant.attPicDirPath, withPhoto.pic)
@@ -61,5 +69,14 @@ class CameraTest {
         val withoutPhoto = swipeAndGetRecord("0012345678")
         assertEquals("", withoutPhoto.pic)
         waitUntil { shadowOf(binding.cameraPic.drawable).createdFromResId == R.drawable.default_head }
+    }
+
+    @Test
+    fun aNewPreviewViewTakesTheCallbackOffTheOldOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val surface = SurfaceView(app)
+        val helper = CameraHelpers.Builder().previewOn(surface).build().apply { init() }
+        helper.setCameraView(TextureView(app))
+        assertTrue(shadowOf(surface).fakeSurfaceHolder.callbacks.isEmpty())
     }
 }

@@ -59,12 +59,12 @@ class CameraHelpers private constructor(builder: Builder) {
         this.previewViewSize = builder.previewViewSize
         this.specificPreviewSize = builder.previewSize
         this.handler = builder.handler
-        // The mirror flag is taken only for a TextureView. With a SurfaceView, isMirror stays
-        // false and init never flips the view.
+        // The mirror flag is taken only for a TextureView. With a SurfaceView, asking for a mirror
+        // throws.
         if (builder.previewDisplayView is TextureView) {
             this.isMirror = builder.isMirror
         } else {
-            if (isMirror) {
+            if (builder.isMirror) {
                 throw RuntimeException("mirror is effective only when the preview is on a textureView")
             }
         }
@@ -157,7 +157,7 @@ class CameraHelpers private constructor(builder: Builder) {
      * 设置当前相机预览界面
      */
     fun setCameraView(previewDisplayView: View) {
-        (previewDisplayView as SurfaceView).holder.removeCallback(surfaceCallback)
+        (this.previewDisplayView as? SurfaceView)?.holder?.removeCallback(surfaceCallback)
         this.previewDisplayView = previewDisplayView
     }
 
@@ -209,7 +209,7 @@ class CameraHelpers private constructor(builder: Builder) {
             }
             try {
                 displayOrientation = getCameraOri(rotation)
-                mCamera!!.setDisplayOrientation(rotation)
+                mCamera!!.setDisplayOrientation(displayOrientation)
                 val parameters = mCamera!!.parameters
                 parameters.previewFormat = ImageFormat.NV21 // Set the image format of preview images the camera produces.
                 previewSize = parameters.previewSize
@@ -217,9 +217,11 @@ class CameraHelpers private constructor(builder: Builder) {
                 if (supportedPreviewSizes != null && supportedPreviewSizes.size > 0) {
                     previewSize = getBestSupportedSize(supportedPreviewSizes, previewViewSize)
                 }
-                // Sets the dimensions for pictures taken by the camera.
-                parameters.setPictureSize(640, 480)
-                parameters.setPictureSize(320, 240)
+                parameters.setPreviewSize(previewSize!!.width, previewSize!!.height)
+                // Sets the dimensions for pictures taken by the camera, where the camera offers them.
+                val pictureSizes = parameters.supportedPictureSizes.orEmpty()
+                if (pictureSizes.any { it.width == 640 && it.height == 480 }) parameters.setPictureSize(640, 480)
+                if (pictureSizes.any { it.width == 320 && it.height == 240 }) parameters.setPictureSize(320, 240)
                 // 自动对焦
                 val supportedFocusModes = parameters.supportedFocusModes
                 // Preference order is continuous picture, then continuous video, then single auto.
@@ -450,7 +452,7 @@ class CameraHelpers private constructor(builder: Builder) {
         val width = mCamera?.parameters?.previewSize?.width ?: 640
         val high = mCamera?.parameters?.previewSize?.height ?: 480
         // JPEG quality 50 is used for both encodes below.
-        val image = YuvImage(data, ImageFormat.NV21, 640, 480, null)
+        val image = YuvImage(data, ImageFormat.NV21, width, high, null)
         val file = File(fileName)
 
 

@@ -90,10 +90,12 @@ class Tag125K {
      */
     private fun clearBuffer() {
         while (mInputStream!!.available() > 0) {
-            while (mInputStream!!.read() > 0) {
-                Log.d("test", "mInputStream.read(): " + mInputStream!!.read())
+            var read = mInputStream!!.read()
+            while (read > 0 && mInputStream!!.available() > 0) {
+                read = mInputStream!!.read()
+                Log.d("test", "mInputStream.read(): " + read)
             }
-            Log.d("test", "mInputStream.read() false: " + mInputStream!!.read())
+            Log.d("test", "mInputStream.read() false: " + read)
         }
     }
 

@@ -11,7 +11,8 @@ import timber.log.Timber
  */
 object TTSManager {
     private var tts: TextToSpeech? = null
-    private var isSpeakReady = false // tts是否初始化成功
+    @Volatile private var isSpeakReady = false // tts是否初始化成功
+    @Volatile private var isInitDone = false // 初始化回调是否已返回, 成功或失败
     private var isSpeakNow = false // 是否正在播放中
     var speakWords = "" // 最近一次请求播报的语句
     /**
@@ -20,10 +21,9 @@ object TTSManager {
     fun init(application: Context) {
         Timber.e("handset==tts开始初始化语音报读")
         // Initialization finishes asynchronously, so isSpeakReady stays false until ttsListener
-        // receives SUCCESS.
+        // receives SUCCESS, and the language is set there.
         tts = TextToSpeech(application, ttsListener)
         tts?.setSpeechRate(1.0f)
-        tts?.setLanguage(Locale.CHINA) // 中文
         tts?.setOnUtteranceProgressListener(ttsProgressListener)
     }
 
@@ -35,9 +35,11 @@ object TTSManager {
         if (status == TextToSpeech.SUCCESS) {
             // TTS对象成功创建之后
             if (tts != null) {
+                tts?.setLanguage(Locale.CHINA) // 中文
                 isSpeakReady = true
             }
         }
+        isInitDone = true
     }
 
     // 开始合成进度监听器
@@ -65,11 +67,12 @@ object TTSManager {
      */
     fun speak(words: String) {
         speakWords = words
-        // This blocks the calling thread in 50 ms steps until the init listener has reported
-        // SUCCESS.
-        while (!isSpeakReady!!) { //等待tts初始化完毕
+        // This blocks the calling thread in 50 ms steps until the init listener has reported, so
+        // it must not run on the main thread; after an ERROR nothing is spoken.
+        while (!isInitDone) { //等待tts初始化完毕
             Thread.sleep(50)
         }
+        if (!isSpeakReady) return
         Timber.e("handset==刷卡流程-----语音播报  soundSpeed = 3")
         tts?.setSpeechRate(1.0f)
         val map = HashMap<String, String>()
