@@ -158,8 +158,8 @@ class Launcher {
         fun previewFrame(activity: MainActivity) {
             val camera = camera(activity) ?: return
             if (!shadowOf(camera).isPreviewing) return
-            val size = camera.parameters.previewSize
-            if (greyFrame.size != size.width * size.height * 3 / 2) greyFrame = ByteArray(size.width * size.height * 3 / 2) { 0x80.toByte() }
+            val length = camera.parameters.previewSize.let { it.width * it.height * 3 / 2 }
+            if (greyFrame.size != length) greyFrame = ByteArray(length) { 0x80.toByte() }
             shadowOf(camera).invokePreviewCallback(greyFrame)
         }
 
