@@ -71,7 +71,7 @@ class MainActivity : Hilt_MainActivity() {
         init()
     }
 
-    var hander: Handler = @SuppressLint("HandlerLeak")
+    var handler: Handler = @SuppressLint("HandlerLeak")
     object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
@@ -122,7 +122,7 @@ class MainActivity : Hilt_MainActivity() {
                 .specificCameraId(0)
                 .isMirror(true)
                 .previewOn(binding.texturePreview)
-                .handler(hander).build()
+                .handler(handler).build()
         cameraHelper?.init()
         cameraHelper?.start()
         Toast.makeText(this, "相机已打开", Toast.LENGTH_SHORT).show()

@@ -320,10 +320,10 @@ class CameraHelpers private constructor(builder: Builder) {
     val isCameraCanUse: Boolean
         get() {
             val time = System.currentTimeMillis()
-            val livinTime = time - this.time
-            Timber.e("handset==" + "时间差是" + livinTime)
+            val livingTime = time - this.time
+            Timber.e("handset==" + "时间差是" + livingTime)
             // The camera counts as alive only if a frame arrived within the last second.
-            return livinTime < 1000
+            return livingTime < 1000
         }
 
     /**
@@ -450,9 +450,9 @@ class CameraHelpers private constructor(builder: Builder) {
         Timber.e("handset==" + "抓拍检测--开始YuvImage-- 保存到本地 = " + fileName + "  ")
         val sysTime = System.currentTimeMillis()
         val width = mCamera?.parameters?.previewSize?.width ?: 640
-        val high = mCamera?.parameters?.previewSize?.height ?: 480
+        val height = mCamera?.parameters?.previewSize?.height ?: 480
         // JPEG quality 50 is used for both encodes below.
-        val image = YuvImage(data, ImageFormat.NV21, width, high, null)
+        val image = YuvImage(data, ImageFormat.NV21, width, height, null)
         val file = File(fileName)
 
 
