@@ -118,7 +118,7 @@ class MainActivity : Hilt_MainActivity() {
         cameraHelper =
             CameraHelpers.Builder()
                 .previewViewSize(Point(binding.texturePreview.measuredWidth, binding.texturePreview.measuredHeight))
-                .rotation(getWindowManager().getDefaultDisplay().rotation)
+                .rotation(windowManager.defaultDisplay.rotation)
                 .specificCameraId(0)
                 .isMirror(true)
                 .previewOn(binding.texturePreview)
@@ -176,8 +176,7 @@ class MainActivity : Hilt_MainActivity() {
                         }
                         dialog.setNeutralButton("取消") { _, _ ->
                         }
-                        val dialog1 = dialog.create()
-                        dialog1.show()
+                        dialog.create().show()
                     }
                 } else {
                     upAtt()
@@ -512,8 +511,7 @@ class MainActivity : Hilt_MainActivity() {
             super.onBackPressed()
         }
         dialog.setNeutralButton("取消") { _, _ -> }
-        val dialog1 = dialog.create()
-        dialog1.show()
+        dialog.create().show()
     }
 
     override fun onDestroy() {

@@ -72,10 +72,7 @@ class CameraHelpers private constructor(builder: Builder) {
         // keeps isCameraCanUse true and lets savepic proceed.
         previewCall = Camera.PreviewCallback { bytes, camera ->
             try {
-                if (bytes.copyOf() == null) {
-                } else {
-                    data = bytes.copyOf()!!
-                }
+                data = bytes.copyOf()
                 time = System.currentTimeMillis()
                 // buffer is assigned in start before the callback is registered, so it is
                 // initialised by the time a frame arrives. It holds 320x240 NV21: 12 bits × 76800

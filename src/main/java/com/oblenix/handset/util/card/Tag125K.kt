@@ -55,8 +55,7 @@ class Tag125K {
         try {
             var model = Build.MODEL.trim()
             Timber.e("handset==当前cpumodel 型号名称$model")
-            var device: String
-            device = "/dev/ttyMT1"
+            var device = "/dev/ttyMT1"
             var baudrate = 9600
             var flag = 0
             // Default is /dev/ttyMT1 at 9600 with flag 0; listed models override the device, the

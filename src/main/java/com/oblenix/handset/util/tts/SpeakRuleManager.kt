@@ -42,8 +42,7 @@ object SpeakRuleManager {
                         MutableList::class.java,
                         SpeakBeans::class.java
                     ).type
-                    val parsed: List<SpeakBeans>? = Gson().fromJson(it, type)
-                    parsed
+                    Gson().fromJson<List<SpeakBeans>?>(it, type)
                 }
                 speakList?.let {
                     speakText = getSpeakWords(className, userName, it)
@@ -55,8 +54,7 @@ object SpeakRuleManager {
                         MutableList::class.java,
                         SpeakGradeBeans::class.java
                     ).type
-                    val parsed: List<SpeakGradeBeans>? = Gson().fromJson(it, type)
-                    parsed
+                    Gson().fromJson<List<SpeakGradeBeans>?>(it, type)
                 }
                 speakGradeList?.forEach {
                     // Only the first grade entry that matches the student's gradeId and yields
@@ -72,8 +70,7 @@ object SpeakRuleManager {
                         MutableList::class.java,
                         SpeakBeans::class.java
                     ).type
-                    val parsed: List<SpeakBeans>? = Gson().fromJson(it, type)
-                    parsed
+                    Gson().fromJson<List<SpeakBeans>?>(it, type)
                 }
                 speakList?.let {
                     speakText = getSpeakWords(className, userName, it)
