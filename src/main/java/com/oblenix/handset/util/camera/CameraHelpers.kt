@@ -446,8 +446,9 @@ class CameraHelpers private constructor(builder: Builder) {
     private fun saveTakePic(data: ByteArray, fileName: String) {
         Timber.e("handset==" + "抓拍检测--开始YuvImage-- 保存到本地 = " + fileName + "  ")
         val sysTime = System.currentTimeMillis()
-        val width = mCamera?.parameters?.previewSize?.width ?: 640
-        val height = mCamera?.parameters?.previewSize?.height ?: 480
+        val size = mCamera?.parameters?.previewSize
+        val width = size?.width ?: 640
+        val height = size?.height ?: 480
         // JPEG quality 50 is used for both encodes below.
         val image = YuvImage(data, ImageFormat.NV21, width, height, null)
         val file = File(fileName)
